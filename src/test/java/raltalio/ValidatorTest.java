@@ -77,6 +77,7 @@ class ValidatorTest
   @ParameterizedTest
   @CsvSource(delimiter = '|', value = {
     "idM=\"1234567890           | idM=\"1234567899                        | ERROR R2.2",
+    "idM=\"1234567890           | idM=\"123456789                         | ERROR R14.3",
     "0010002\"                  | 0010003\"                               | WARNING R4.6",
     "0010002\"                  | 0010001\"                               | ERROR R4.7",
     "<cote cota=\"19\" tva=\"3.80\"/> | ''                                   | ERROR R7",

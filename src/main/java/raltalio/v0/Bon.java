@@ -95,7 +95,7 @@ if (_idB.length()!=32)
 String nui = _idB.substring(0, 10);
 // The parent of a Bon is always cast to Msj; any other parent raises ClassCastException.
 Msj msj = (Msj)_parent;
-if (!msj._nui.equals(nui))
+if (msj._nui != null && !msj._nui.equals(nui))
     {
 	_validator.addError(1, "R4.2", "", _validator.fillParams("NUI din identificatorul mesaj (@0@) trebuie sa fie acelasi cu cel din identificatorul bonului fiscal (@1@)", 
 	new Object[]{msj._nui, nui}));
@@ -194,6 +194,8 @@ catch(Throwable tr)
 	// rule R4.9 - validating bon id ID bon numeric
 	_validator.addError(1, "R4.9", "", _validator.fillParams("ID bon (@0@) din identificatorul bonului fiscal (@1@) este nenumeric", new Object[]{_idBon, _idB}));
 	_idB_ok = false;
+	// the unreadable number takes the next place, so the following bon is checked against it
+	_idBon_f = msj._nrBonPrecedent+1;
 	}
 
 // update parent with validated values
