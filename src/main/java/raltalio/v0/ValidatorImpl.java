@@ -219,7 +219,7 @@ public class ValidatorImpl extends DECValidatorRoot
         _cntCoteZ = 0;
         _cntAv = 0;
         _msj.initialization();
-        _msj.checkTag(0);
+        _msj.checkTag(Msj.ID_INT_MSJ);
         // The flag goes from 1 to 2 only after the msj attributes are checked. Any nonzero value
         // makes finalizareDocument return before cif and dateBonuri are set.
         if (_extractValuesFlag == 1)
@@ -239,7 +239,7 @@ public class ValidatorImpl extends DECValidatorRoot
         _existsCote = false;
         _cntCote = 0;
         _bon.initialization();
-        _bon.checkTag(0);
+        _bon.checkTag(Bon.ID_INT_BON);
         long tm;
         tm = System.currentTimeMillis();
         if (_writeDB)
@@ -286,7 +286,7 @@ public class ValidatorImpl extends DECValidatorRoot
       {
         _existsCote = true;
         _cote.initialization();
-        _cote.checkTag(0);        
+        _cote.checkTag(Cote.ID_INT_COTE);        
         if (_writeDB)
         {
             if (_flagBatchInsert)
@@ -320,14 +320,14 @@ public class ValidatorImpl extends DECValidatorRoot
         _existsCoteZ = false;
         _existsAv = false;
         // msj check
-        _msj.checkTag(1);
+        _msj.checkTag(Msj.ID_INT_RB);
         break;
       }
       case ID_PL:
       {
         _existsPl = true;
         _pl.initialization();
-        _pl.checkTag(0);
+        _pl.checkTag(Pl.ID_INT_PL);
         if (_writeDB)
         {
           _dbObj.insertPl(_pl);
@@ -338,7 +338,7 @@ public class ValidatorImpl extends DECValidatorRoot
       {
         _existsCoteZ = true;
         _coteZ.initialization();
-        _coteZ.checkTag(0);
+        _coteZ.checkTag(CoteZ.ID_INT_COTEZ);
         if (_writeDB)
         {
           _dbObj.insertCoteZ(_coteZ);
@@ -349,19 +349,19 @@ public class ValidatorImpl extends DECValidatorRoot
       {
         _existsAv = true;
         // msj check
-        _msj.checkTag(2);
+        _msj.checkTag(Msj.ID_INT_AV);
         break;
       }
       case ID_ME:
       {
         _existsME = true;
-        _msj.checkTag(3);
+        _msj.checkTag(Msj.ID_INT_ME);
         break;
       }
       case ID_EV:
       {
         // msj check
-        _msj.checkTag(4);
+        _msj.checkTag(Msj.ID_INT_EV);
         break;
       }
     }
@@ -374,7 +374,7 @@ public class ValidatorImpl extends DECValidatorRoot
     {
       case ID_MSJ:
       {
-        _msj.aggregation(0);
+        _msj.aggregation(Msj.ID_INT_MSJ);
         long tm;
         tm = System.currentTimeMillis();
         if (_writeDB)
@@ -411,30 +411,30 @@ public class ValidatorImpl extends DECValidatorRoot
       }
       case ID_BON:
       {
-        _bon.aggregation(0);
+        _bon.aggregation(Bon.ID_INT_BON);
         _cntBon++;
         break;
       }
       case ID_COTE:
       {
-        _cote.aggregation(0);
+        _cote.aggregation(Cote.ID_INT_COTE);
         _cntCote++;
         break;
       }
       case ID_RB:
       {
-        _msj.aggregation(1);
+        _msj.aggregation(Msj.ID_INT_RB);
         break;
       }
       case ID_PL:
       {
-        _pl.aggregation(0);
+        _pl.aggregation(Pl.ID_INT_PL);
         _cntPl++;
         break;
       }
       case ID_COTEZ:
       {
-        _coteZ.aggregation(0);
+        _coteZ.aggregation(CoteZ.ID_INT_COTEZ);
         _cntCoteZ++;
         break;
       }
@@ -442,7 +442,7 @@ public class ValidatorImpl extends DECValidatorRoot
       {
         // The av row is inserted after aggregation, so it carries the values gathered for this av
         // element.
-        _msj.aggregation(2);
+        _msj.aggregation(Msj.ID_INT_AV);
         if (_writeDB)
         {
           _dbObj.insertAv(_msj);
@@ -452,12 +452,12 @@ public class ValidatorImpl extends DECValidatorRoot
       }
       case ID_ME:
       {
-        _msj.aggregation(3);
+        _msj.aggregation(Msj.ID_INT_ME);
         break;
       }
       case ID_EV:
       {
-        _msj.aggregation(4);
+        _msj.aggregation(Msj.ID_INT_EV);
         if (_writeDB)
         {
           _dbObj.insertEv(_msj);
