@@ -32,13 +32,13 @@ _idB = _validator.nextAttribute("idB", 32, 4, 1);
 _idB_ok = _validator._attributeOK;
 
 // nrC is read with requirement 2 by default and 1 only when tipAMEF is "A".
-int val = 2;    
+int nrCRequired = 2;    
 // nrC requirement depends on tipAMEF
 if (_validator._info.getValueP("tipAMEF").equals("A"))
     {
-	val = 1;
+	nrCRequired = 1;
     }
-_nrC = _validator.nextAttribute("nrC", 10, 4, val);
+_nrC = _validator.nextAttribute("nrC", 10, 4, nrCRequired);
 _nrC_ok = _validator._attributeOK;
 
 _totB = _validator.nextAttributeDblPattern(0, null, 20, 2, "totB", 1); 
@@ -164,7 +164,7 @@ try
 	_idBon_f = Long.parseLong(_idBon);
 	// is first bon in raport -> mark date and time in declaration header
 	if (_idBon_f==1) 
-	    ((Msj)_parent)._dataPrimBon = _idDataB;
+	    msj._dataPrimBon = _idDataB;
 
 // rule R4.6 - check monotonous ID for bon (msj)	
 	if (_idBon_f!=msj._nrBonPrecedent+1)
