@@ -11,7 +11,6 @@ public class ValidatorImpl extends DECValidatorRoot
   private boolean _flagBatchInsert;
   private CoteSave _arrayCote[];
   private int _indCote;
-  private CoteSave _coteSave;
   public String _dataCertificatNUI;
 
   static final String DEC_NAMESPACE = "mfp:anaf:dgti:a4203:declaratie:v1";
@@ -240,8 +239,7 @@ public class ValidatorImpl extends DECValidatorRoot
         _cntCote = 0;
         _bon.initialization();
         _bon.checkTag(Bon.ID_INT_BON);
-        long tm;
-        tm = System.currentTimeMillis();
+        long tm = System.currentTimeMillis();
         if (_writeDB)
         {
           if (_flagBatchInsert)
@@ -293,16 +291,16 @@ public class ValidatorImpl extends DECValidatorRoot
             {
               // Entries are reused across flushes. Only the three values are copied, because _cote
               // is the same object for every cote element and is overwritten by the next one.
-              _coteSave = _arrayCote[_indCote];
-              if (_coteSave == null)
+              CoteSave coteSave = _arrayCote[_indCote];
+              if (coteSave == null)
               {
                 _arrayCote[_indCote] = new CoteSave(_cote._idBon, _cote._cota, _cote._tva);
               }
               else
               {
-                _coteSave._idBon = _cote._idBon;
-                _coteSave._cota = _cote._cota;
-                _coteSave._tva = _cote._tva;
+                coteSave._idBon = _cote._idBon;
+                coteSave._cota = _cote._cota;
+                coteSave._tva = _cote._tva;
               }
               _indCote++;
             }
@@ -375,8 +373,7 @@ public class ValidatorImpl extends DECValidatorRoot
       case ID_MSJ:
       {
         _msj.aggregation(Msj.ID_INT_MSJ);
-        long tm;
-        tm = System.currentTimeMillis();
+        long tm = System.currentTimeMillis();
         if (_writeDB)
         {
           _dbObj.updateMsjCon2(_msj);
