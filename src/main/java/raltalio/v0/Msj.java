@@ -739,7 +739,7 @@ public class Msj extends DataObjectRoot
    * Maximum days per month, indexed by the 0-based month. February is 29 here, and analizaData
    * narrows it to 28 in non-leap years.
    */
-  private static int _zi[] =
+  private static int _zileInLuna[] =
   { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
   };
   
@@ -750,7 +750,7 @@ public class Msj extends DataObjectRoot
     if (luna < 0 || luna > 11)
       return "luna incorecta (" + Integer.toString (luna + 1) + ")";
     if (zi <= 0 || 
-        zi > _zi[luna] ||
+        zi > _zileInLuna[luna] ||
         (luna == 1 && zi > 28 && ( ((an + 1900) % 4 != 0) ||
                                    (((an + 1900) % 100 == 0) && ((an + 1900) % 400 != 0))))
        )
